@@ -45,11 +45,20 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	
 	boolean MoveStop;
 	
+	// アイコンとニュース
+	private Handler hanIconTouch;
+	private Bitmap bIcon;
+	private Rect rIconSrc;
+	private Rect rIconDst;
+	RalrinorNews news=null;
+	private boolean isNewsDisp = false;
+	
 	public MySurfaceView(Context c,Handler _hanIconTouch,MyView _myv) {
         super(c);
 		
         con = c;
         myv = _myv;
+        hanIconTouch = _hanIconTouch;
         
         setClickable(true);
         setFocusable(true);
@@ -125,6 +134,13 @@ Globals.Log("W,H="+MyW+","+MyH);
 			rLogoSrc = new Rect(0, 0, bLogo.getWidth(), bLogo.getHeight());
 			rLogoDst = new Rect(MyW*1/3, MyH*3/4, MyW*2/3, MyH*3/4+(int)(MyW*1/3*(float)0.24));
         }
+        // アイコンは左上、ニュースと同じく480px基準で拡大する（一度だけ）
+        if( news==null ) {
+			bIcon = BitmapFactory.decodeResource(con.getResources(), R.drawable.icon);
+			rIconSrc = new Rect(0, 0, bIcon.getWidth(), bIcon.getHeight());
+			rIconDst = new Rect(0, 0, (int)(bIcon.getWidth()*MyW/480f), (int)(bIcon.getHeight()*MyW/480f));
+			news = new RalrinorNews(con, MyW, MyH, rIconDst);
+        }
 		// surfaceChanged can repeat, but only one render thread is started.
 		if( !isRun ) {
 			isRun = true;
@@ -196,6 +212,11 @@ Globals.Log("Run!!!");
 	        	
 	        	train.draws(c);
 	        	
+	        	// アイコンと、表示中のニュース
+	        	c.drawBitmap(bIcon, rIconSrc, rIconDst, null);
+	        	isNewsDisp = ( news.displayTiming(nowTime)==2 );
+	        	if( isNewsDisp ) c.drawBitmap(news.bmp, news.rSrc, news.rDst, null);
+	        	
 
 	        } catch(Exception e) {
 	        	e.printStackTrace();
@@ -211,6 +232,18 @@ Globals.Log("Run!!!");
     	boolean ret;
     	
     	if(train==null) return super.onTouchEvent(e);
+    	
+    	// アイコンは設定へ、ニュースはWebへ（バナーなら設定へ）。線は引かない
+    	if( e.getAction()==MotionEvent.ACTION_DOWN && rIconDst!=null ) {
+    		if( rIconDst.contains((int)e.getX(), (int)e.getY()) ) {
+    			hanIconTouch.sendEmptyMessage(0);
+    			return super.onTouchEvent(e);
+    		}
+    		if( isNewsDisp && news.rDst.contains((int)e.getX(), (int)e.getY()) ) {
+    			hanIconTouch.sendEmptyMessage(news.isNews ? 1 : 0);
+    			return super.onTouchEvent(e);
+    		}
+    	}
     	
     	// Touches within 30 ms of the last accepted one are not passed on.
     	if( LastTouchTime+30>=System.currentTimeMillis() ) {

@@ -95,7 +95,8 @@ public class RalrinorNews {
 		isJp =(con.getResources().getConfiguration().locale.getLanguage().equals("ja"));
 		// Row index into the banner table: 0 for Japanese, 1 for any other language.
 		isJpInt=isJp?0:1;
-    	imageUrl=RalrinorNews._RalrinorNewsURL+(isJp?"JP":"EN")+".png";
+    	// The system property movepaint4.newsURL points the app at another news server.
+    	imageUrl=System.getProperty("movepaint4.newsURL", RalrinorNews._RalrinorNewsURL)+(isJp?"JP":"EN")+".png";
     	Handler han=new Handler()
 			{
 				@Override

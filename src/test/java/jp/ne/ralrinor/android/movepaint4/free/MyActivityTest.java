@@ -13,11 +13,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +106,7 @@ public class MyActivityTest {
 
 	@Test
 	public void startsWithMyViewUnderMySurfaceView() {
+		sized();
 		assertTrue(((LinearLayout)a.findViewById(R.id.id_llb)).getChildAt(0) instanceof MyView);
 		assertTrue(((LinearLayout)a.findViewById(R.id.id_llf)).getChildAt(0) instanceof MySurfaceView);
 	}
@@ -291,6 +299,41 @@ public class MyActivityTest {
 		assertEquals(0, Globals.getBsModeVal(a));
 		assertEquals(W / 6, t.TrainLen);
 		assertEquals(cars, t.TrainNum);
+	}
+
+	void tap(float x, float y) {
+		sleep(35);
+		a.sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		sleep(35);
+		a.sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(a.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theIconOpensTheSettingsAndTheShownNewsTheWebPage() throws Exception {
+		// No network: the news shows what is stored and asks no server.
+		shadowOf((ConnectivityManager)a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// A news image stored by an earlier start.
+		try (FileOutputStream fos = a.openFileOutput(RalrinorNews._NEWS_IMAGE_NAME, Context.MODE_PRIVATE)) {
+			fos.write(Files.readAllBytes(Paths.get("stubs/and/news/MovePaint4EN.png")));
+		}
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean(RalrinorNews._NEWS_EXISTS, true).commit();
+		sized();
+		RalrinorNews news = a.sv.news;
+		// The 48-px icon at the top left, scaled to 32 px on this 320-wide screen, beside the news.
+		assertEquals(new Rect(32, 0, 192, 32), news.rDst);
+		tap(16, 16);
+		assertEquals(MyActivity_rwd1.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// Ten seconds on, the render thread shows the news; a touch on it opens the web page.
+		news.StartTime -= 11000;
+		int shown = Color.rgb(0xe0, 0x40, 0x40);
+		for (int i = 0; i < 300 && ShadowFramedSurfaceView.frame.getPixel(100, 16) != shown; i++) sleep(10);
+		assertEquals(shown, ShadowFramedSurfaceView.frame.getPixel(100, 16));
+		tap(100, 16);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
+		// Neither touch started a stroke.
+		assertEquals(0, tc.length);
 	}
 
 	@Test
