@@ -1,7 +1,7 @@
 // Stand-in for the reward-points service (com.tapjoy), which can't be had here. It keeps the
-// balance on this device: it starts unpaid (0) and only a test's own call to setTapPoints or
-// setFailure changes it or makes the service fail. It answers on a worker thread, as the
-// service does; no video loads here.
+// balance in memory: it starts unpaid (0), only a test's own call to setTapPoints gives points
+// and only setFailure makes the service fail. It answers on a worker thread, as the service
+// does; no video loads here.
 package com.tapjoy;
 
 import android.content.Context;

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -150,15 +153,14 @@ public class SettingsTest {
 	@Test
 	public void shopSpendsPointsToUnlockATrainAndRequeriesAfterPause() {
 		TapjoyConnect.setTapPoints(1500);
-		org.robolectric.android.controller.ActivityController<MyActivity_rwd2> ctl;
 		MyActivity_rwd1 s = settings();
 		s.bt0.performClick();
-		ctl = Robolectric.buildActivity(MyActivity_rwd2.class, shadowOf(s).getNextStartedActivity()).setup().windowFocusChanged(true);
+		ActivityController<MyActivity_rwd2> ctl = Robolectric.buildActivity(MyActivity_rwd2.class, shadowOf(s).getNextStartedActivity()).setup().windowFocusChanged(true);
 		MyActivity_rwd2 shop = ctl.get();
 		await(() -> shop.mypoint == 1500);
 		int wide = textLeft(shop);
 		// Points seen: the news stops showing the shop's banners.
-		assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(shop)
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(shop)
 				.getBoolean(RalrinorNews._NEWS_REWARD_DISP, true));
 		// The first button is type 13, for 1000 points.
 		shop.ll1.getChildAt(0).performClick();
@@ -185,7 +187,7 @@ public class SettingsTest {
 	@Test
 	public void shopWithEverythingBoughtShowsTheWarning() {
 		for (int t : GlobalsRewards._RWD_IMG_BUY_TRAINS_TABLE)
-			GlobalsRewards.rewardsPutTrain(org.robolectric.RuntimeEnvironment.getApplication(), t, 1);
+			GlobalsRewards.rewardsPutTrain(RuntimeEnvironment.getApplication(), t, 1);
 		MyActivity_rwd2 shop = fromSettings(R.id.rwd1_btn2, MyActivity_rwd2.class);
 		assertEquals(0, shop.ll1.getChildCount());
 		assertEquals(View.VISIBLE, shop.im3.getVisibility());
@@ -223,7 +225,7 @@ public class SettingsTest {
 
 	@Test
 	public void trainSwitchesFlipTheStoredFlagAndTheMainScreenFollows() {
-		GlobalsRewards.rewardsPutTrain(org.robolectric.RuntimeEnvironment.getApplication(), 14, 1);
+		GlobalsRewards.rewardsPutTrain(RuntimeEnvironment.getApplication(), 14, 1);
 		MyActivity_rwd3 on = fromSettings(R.id.rwd1_btn3, MyActivity_rwd3.class);
 		// The 16 first trains and the bought one; the other shop trains are locked.
 		assertEquals(17, on.ll1.getChildCount());
