@@ -56,10 +56,14 @@ public class SettingsTest {
 	}
 
 	/** Opens the screen that from has just started, lays it out and gives it focus. */
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
+	static <T extends Activity> ActivityController<T> controller(Activity from, Class<T> cls) {
 		Intent it = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup().windowFocusChanged(true).get();
+		return Robolectric.buildActivity(cls, it).setup().windowFocusChanged(true);
+	}
+
+	static <T extends Activity> T open(Activity from, Class<T> cls) {
+		return controller(from, cls).get();
 	}
 
 	static MyActivity_rwd1 settings() {
@@ -155,7 +159,7 @@ public class SettingsTest {
 		TapjoyConnect.setTapPoints(1500);
 		MyActivity_rwd1 s = settings();
 		s.bt0.performClick();
-		ActivityController<MyActivity_rwd2> ctl = Robolectric.buildActivity(MyActivity_rwd2.class, shadowOf(s).getNextStartedActivity()).setup().windowFocusChanged(true);
+		ActivityController<MyActivity_rwd2> ctl = controller(s, MyActivity_rwd2.class);
 		MyActivity_rwd2 shop = ctl.get();
 		await(() -> shop.mypoint == 1500);
 		int wide = textLeft(shop);
