@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -101,6 +103,11 @@ public class SettingsTest {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
+	/** Whether the latest dialog (the sending one while a query runs) has been closed. */
+	static boolean closed() {
+		return !ShadowAlertDialog.getLatestAlertDialog().isShowing();
+	}
+
 	@Test
 	public void settingsSizesItsImagesAndEachButtonOpensItsScreen() {
 		MyActivity_rwd1 s = settings();
@@ -154,6 +161,14 @@ public class SettingsTest {
 		return -1;
 	}
 
+	/** Whether the point image shows this balance, drawn as the shop draws it. */
+	static boolean shows(MyActivity_rwd2 shop, int points) {
+		Bitmap b = BitmapFactory.decodeResource(shop.getResources(), shop.pImg[1]);
+		b = b.copy(b.getConfig(), true);
+		Globals.drawTextR(new Canvas(b), 440, b.getHeight()/2, String.valueOf(points));
+		return b.sameAs(((BitmapDrawable)shop.im2.getDrawable()).getBitmap());
+	}
+
 	@Test
 	public void shopSpendsPointsToUnlockATrainAndRequeriesAfterPause() {
 		TapjoyConnect.setTapPoints(1500);
@@ -161,7 +176,8 @@ public class SettingsTest {
 		s.bt0.performClick();
 		ActivityController<MyActivity_rwd2> ctl = controller(s, MyActivity_rwd2.class);
 		MyActivity_rwd2 shop = ctl.get();
-		await(() -> shop.mypoint == 1500);
+		await(() -> shows(shop, 1500) && !PreferenceManager.getDefaultSharedPreferences(shop)
+				.getBoolean(RalrinorNews._NEWS_REWARD_DISP, true));
 		int wide = textLeft(shop);
 		// Points seen: the news stops showing the shop's banners.
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(shop)
@@ -170,7 +186,8 @@ public class SettingsTest {
 		shop.ll1.getChildAt(0).performClick();
 		assertEquals(shop.getString(R.string._MSG_SPEND_CHECK), lastMessage());
 		ok();
-		await(() -> shop.ll1.getChildCount() == 7);
+		await(() -> shop.ll1.getChildCount() == 7 && shows(shop, 500)
+				&& lastMessage().equals(shop.getString(R.string._MSG_SPEND_OK)));
 		assertEquals(1, GlobalsRewards.rewardsGetTrain(shop, 13));
 		assertEquals(500, shop.mypoint);
 		assertEquals(shop.getString(R.string._MSG_SPEND_OK), lastMessage());
@@ -185,7 +202,7 @@ public class SettingsTest {
 		// Back from pause, the balance is asked again.
 		TapjoyConnect.setTapPoints(900);
 		ctl.pause().resume();
-		await(() -> shop.mypoint == 900);
+		await(() -> shop.mypoint == 900 && closed());
 	}
 
 	@Test
@@ -214,7 +231,7 @@ public class SettingsTest {
 		MyActivity_rwd2 shop = fromSettings(R.id.rwd1_btn0, MyActivity_rwd2.class);
 		Thread.sleep(500);
 		TapjoyConnect.setFailure(null);
-		await(() -> shop.mypoint == 700);
+		await(() -> shop.mypoint == 700 && closed());
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
