@@ -36,7 +36,7 @@ public class MyActivity extends Activity implements SensorEventListener{
 	
 	
 	//ヘルプ用ダイアログ
-	public static Dialog dialogH;
+	public Dialog dialogH;
 	MySurfaceView sv;
 	
     @Override

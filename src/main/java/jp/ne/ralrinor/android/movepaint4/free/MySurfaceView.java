@@ -32,7 +32,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	private Canvas c;
 	
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private boolean isStop= false;
 	TrainController train=null;
 	private boolean isLogoAnimeEnd = false;

@@ -209,6 +209,7 @@ public class RalrinorNews {
 					MyLog("----- Data Get! size="+imageData.length);
 					FileOutputStream fos=con.openFileOutput(RalrinorNews._NEWS_IMAGE_NAME,Context.MODE_PRIVATE);
 					fos.write(imageData);
+					fos.close();
 					SharedPreferences.Editor ed=PreferenceManager.getDefaultSharedPreferences(con.getApplicationContext()).edit();
 					ed.putBoolean(_NEWS_EXISTS, true);
 					ed.putLong(_NEWS_LAST_MODIFIED, Time);
@@ -246,6 +247,7 @@ public class RalrinorNews {
 					FileInputStream fis=con.openFileInput(RalrinorNews._NEWS_IMAGE_NAME);
 					byte[] b=new byte[fis.available()];
 					fis.read(b);
+					fis.close();
 					bmp=BitmapFactory.decodeByteArray(b,0,b.length);
 					int bX=bmp.getWidth();
 					int bY=bmp.getHeight();

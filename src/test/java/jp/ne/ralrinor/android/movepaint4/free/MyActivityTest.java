@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,7 +272,17 @@ public class MyActivityTest {
 		d.findViewById(R.id.Button01).performClick();
 		assertFalse(d.isShowing());
 		shadowOf(a.getMainLooper()).idle();
-		assertNull(MyActivity.dialogH);
+		assertNull(a.dialogH);
+	}
+
+	@Test
+	public void helpOpensAgainAfterTheActivityIsRecreatedWhileItShows() {
+		shadowOf(a).clickMenuItem(4);
+		Dialog old = ShadowDialog.getLatestDialog();
+		a = ctl.recreate().get();
+		shadowOf(a).clickMenuItem(4);
+		assertNotSame(old, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
