@@ -131,14 +131,14 @@ public class BackGround
 
 		paint.setStrokeWidth(1);
 		// Every tenth point gets a 10 px tick (5 px each side) perpendicular to the segment ending
-		// there. 57.29578 converts radians to degrees.
-		for (index=1;index<x2y2len;index+=10)
+		// there. _180divPI converts radians to degrees.
+		for (index=1;index<x2y2len;index+=Globals._MakuraSkip)
 		{
-			angle=(float)((double)-1*57.29578f*Math.atan2(-(y2[index]-y2[index-1]),x2[index]-x2[index-1]));
-			xa=(short)(x2[index]+5.0*Math.cos((angle-90)/180*(float)Math.PI));
-			ya=(short)(y2[index]+5.0*Math.sin((angle-90)/180*(float)Math.PI));
-			xb=(short)(x2[index]+5.0*Math.cos((angle+90)/180*(float)Math.PI));
-			yb=(short)(y2[index]+5.0*Math.sin((angle+90)/180*(float)Math.PI));
+			angle=(float)((double)-1*Globals._180divPI*Math.atan2(-(y2[index]-y2[index-1]),x2[index]-x2[index-1]));
+			xa=(short)(x2[index]+Globals._MakuraLength*Math.cos((angle-90)/180*Globals._PI));
+			ya=(short)(y2[index]+Globals._MakuraLength*Math.sin((angle-90)/180*Globals._PI));
+			xb=(short)(x2[index]+Globals._MakuraLength*Math.cos((angle+90)/180*Globals._PI));
+			yb=(short)(y2[index]+Globals._MakuraLength*Math.sin((angle+90)/180*Globals._PI));
 			canvas.drawLine(xa,ya,xb,yb,paint);
 		}
 	}

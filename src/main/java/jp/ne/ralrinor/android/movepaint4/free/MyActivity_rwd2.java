@@ -119,7 +119,7 @@ public class MyActivity_rwd2 extends Activity
 	    	    int y = Globals.getYSize(this, x, pImg[i]);
 	    		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(x,y);//レイアウトオブジェクト作成、サイズの設定
 	    		//お尻見切れ対策
-	    		if(i==1){lp.setMargins(0,0,0,(int)(x*_margin/480f));}//ポイントイモ
+	    		if(i==1){lp.setMargins(0,0,0,(int)(x*_margin/Globals._BitmapScaleDef));}//ポイントイモ
 	    		else if(i==2){im3w=x;im3h=y;}//注意
 	    		ims[i].setLayoutParams(lp);//imageViewにLayoutを設定
 		    	ims[i].setImageResource(pImg[i]);
@@ -128,7 +128,7 @@ public class MyActivity_rwd2 extends Activity
     		int x = bt1.getWidth();
     		int y = Globals.getYSize(this, x, pImg[4]);
     		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(x,y);//レイアウトオブジェクト作成、サイズの設定
-    		lp.setMargins(0,(int)(x*_margin/480f),0,0);//ボタン
+    		lp.setMargins(0,(int)(x*_margin/Globals._BitmapScaleDef),0,0);//ボタン
     		bt1.setLayoutParams(lp);
     		bt1.setBackgroundResource(pImg[4]);
 			//ボタン動作
@@ -194,7 +194,7 @@ public class MyActivity_rwd2 extends Activity
 	    // Height follows the bitmap's aspect ratio, e.g. a 480x120 bitmap at x=360 gives y=90.
 	    int y = (int)( x * ((float)bmpY / bmpX) );
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(x,y);//レイアウトオブジェクト作成、サイズの設定
-		lp.setMargins(0,0,0,(int)(x*_margin/480f));//お尻
+		lp.setMargins(0,0,0,(int)(x*_margin/Globals._BitmapScaleDef));//お尻
 		im2.setLayoutParams(lp);
 		im2.setImageBitmap(bmp2);
     }
@@ -216,7 +216,7 @@ public class MyActivity_rwd2 extends Activity
     			int y = Globals.getYSize(this, x, GlobalsRewards._RWD_IMG_BUY_TRAINS[isJpInt][i]);
         		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(x,y);//レイアウトオブジェクト作成、サイズの設定
         		// The gap is skipped for table index 0, not for the first button added.
-        		if(i!=0){lp.setMargins(0,(int)(x*_margin2/480f),0,0);//ボタン
+        		if(i!=0){lp.setMargins(0,(int)(x*_margin2/Globals._BitmapScaleDef),0,0);//ボタン
         		}
         		btn.setLayoutParams(lp);
         		btn.setBackgroundResource( GlobalsRewards._RWD_IMG_BUY_TRAINS[isJpInt][i] );
@@ -278,10 +278,10 @@ public class MyActivity_rwd2 extends Activity
     		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() );
     		// NEWS_REWARD_DISP is switched off the first time a positive total is seen, and
     		// written only while it is still true.
-    		if(pref.getBoolean("NEWS_REWARD_DISP", true)){
+    		if(pref.getBoolean(RalrinorNews._NEWS_REWARD_DISP, true)){
     			Globals.Log("[Point>0]! Set NEWS_REWARD_DISP = false!");
     			 SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences( getApplicationContext() ).edit();
-    		     ed.putBoolean("NEWS_REWARD_DISP", false);
+    		     ed.putBoolean(RalrinorNews._NEWS_REWARD_DISP, false);
     		     ed.commit();
     		}
     	}
@@ -320,11 +320,11 @@ public class MyActivity_rwd2 extends Activity
 		ErrorCount++;
 		// This allows the first request plus two retries, each after waiting 1.5s on the
 		// callback's thread. The third failure ends it with the error dialog.
-		if(ErrorCount>=3){
+		if(ErrorCount>=GlobalsRewards._ReTryError){
 			errorfinish();
 		}else{
 			try{
-			Thread.sleep(1500);
+			Thread.sleep(GlobalsRewards._WaitTime);
 			}catch(Exception e){}
 			TapjoyConnect.getTapjoyConnectInstance().getTapPoints(this);	
 		}

@@ -69,7 +69,7 @@ public class MyActivity_rwd3 extends Activity{
     	// The size is kept in fields because btnset2 rescales the switch image with it later.
     	llx = ll1.getWidth();lly = ll1.getHeight();
     	// The margin scales with width, e.g. llx=480 gives 5px and llx=720 gives 7px.
-    	int margin = (int)( llx * _margin / 480f);
+    	int margin = (int)( llx * _margin / Globals._BitmapScaleDef);
 		//処理始まり====
     	boolean fstFlag = true;
     	for(int i=0;i<GlobalsRewards._RWD_IMG_SET_TRAINS[isJpInt].length;i++){

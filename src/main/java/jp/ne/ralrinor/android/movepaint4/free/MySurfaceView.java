@@ -138,7 +138,7 @@ Globals.Log("W,H="+MyW+","+MyH);
         if( news==null ) {
 			bIcon = BitmapFactory.decodeResource(con.getResources(), R.drawable.icon);
 			rIconSrc = new Rect(0, 0, bIcon.getWidth(), bIcon.getHeight());
-			rIconDst = new Rect(0, 0, (int)(bIcon.getWidth()*MyW/480f), (int)(bIcon.getHeight()*MyW/480f));
+			rIconDst = new Rect(0, 0, (int)(bIcon.getWidth()*MyW/Globals._BitmapScaleDef), (int)(bIcon.getHeight()*MyW/Globals._BitmapScaleDef));
 			news = new RalrinorNews(con, MyW, MyH, rIconDst);
         }
 		// surfaceChanged can repeat, but only one render thread is started.
@@ -174,7 +174,7 @@ Globals.Log("Run!!!");
 	        ms = nowTime - oldTime;
 	        // While paused, oldTime is not advanced, so the first pass after resuming draws at
 	        // once.
-	        if( isStop || ms<10 ) {
+	        if( isStop || ms<Globals._MoveMillSecond ) {
 	        	try {
 		        	Thread.sleep(2);
 	        	} catch (Exception e) {
@@ -204,7 +204,7 @@ Globals.Log("Run!!!");
 	        		LogoCnt++;
 	        		// The logo stays for 301 frames, then is recycled; the flag stops it being
 	        		// drawn or reloaded.
-	        		if( LogoCnt>300 ) {
+	        		if( LogoCnt>Globals._LogoCount ) {
 	        			isLogoAnimeEnd = true;
 	        			bLogo.recycle();
 	        		}

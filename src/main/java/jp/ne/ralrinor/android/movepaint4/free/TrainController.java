@@ -97,7 +97,7 @@ public class TrainController {
 		bsmodeF=Globals.getBsModeSize(bsmode);
 
 		//20まで作成可能
-		trains=new TrainObject[20];
+		trains=new TrainObject[Globals._MaxTrains];
 		for(int i=0;i<trains.length;i++){
 			trains[i]=new TrainObject(bsmode, bsmodeF);
 		}

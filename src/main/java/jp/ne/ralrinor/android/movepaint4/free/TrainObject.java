@@ -80,7 +80,7 @@ public class TrainObject{
 		// Same width as BitmapTrain draws, so spacing matches the drawn size. For example, 1080/6
 		// = 180 and the gap is 10.
 		TrainLen=(int)(W/6f*bsmodeF);
-		TrainSpace=(int)(10*bsmodeF);//空け
+		TrainSpace=(int)(Globals._TrainSpace*bsmodeF);//空け
 		TrainWlen2=TrainLen/2;
 		TrainHlen2=(int)(TrainLen*Globals._TrainType_Height[TrainType]/2);
 	}
@@ -161,13 +161,13 @@ public class TrainObject{
 				tmp=mkCount - (TrainLen+TrainSpace)*partIndex;
 				//Juncture
 				JunctureHeadX[partIndex]=(tmp < 0 ? -1 :
-					(int)((short)(int)(X2[tmp]+Math.cos(degree[partIndex]/180.0f*3.14159265f)*TrainWlen2)));
+					(int)((short)(int)(X2[tmp]+Math.cos(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2)));
 				JunctureHeadY[partIndex]=(tmp < 0 ? -1 :
-					(int)((short)(int)(Y2[tmp]+Math.sin(degree[partIndex]/180.0f*3.14159265f)*TrainWlen2)));
+					(int)((short)(int)(Y2[tmp]+Math.sin(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2)));
 				JunctureTailX[partIndex]=(tmp < 0 ? -1 :
-					(int)(short)(int)(X2[tmp]-Math.cos(degree[partIndex]/180.0f*3.14159265f)*TrainWlen2));
+					(int)(short)(int)(X2[tmp]-Math.cos(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2));
 				JunctureTailY[partIndex]=(tmp < 0 ? -1 :
-					(int)((short)(int)(Y2[tmp]-Math.sin(degree[partIndex]/180.0f*3.14159265f)*TrainWlen2)));
+					(int)((short)(int)(Y2[tmp]-Math.sin(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2)));
 			}
 			
 			return 0;
