@@ -134,7 +134,7 @@ public class BackGround
 		// there. _180divPI converts radians to degrees.
 		for (index=1;index<x2y2len;index+=Globals._MakuraSkip)
 		{
-			angle=(float)((double)-1*Globals._180divPI*Math.atan2(-(y2[index]-y2[index-1]),x2[index]-x2[index-1]));
+			angle=(float)(-Globals._180divPI*Math.atan2(-(y2[index]-y2[index-1]),x2[index]-x2[index-1]));
 			xa=(short)(x2[index]+Globals._MakuraLength*Math.cos((angle-90)/180*Globals._PI));
 			ya=(short)(y2[index]+Globals._MakuraLength*Math.sin((angle-90)/180*Globals._PI));
 			xb=(short)(x2[index]+Globals._MakuraLength*Math.cos((angle+90)/180*Globals._PI));

@@ -34,8 +34,8 @@ public class Globals {
 	public static final int _MakuraSkip = 10;				// まくらぎの描画間隔
 	public static final int _MaxSeparateTime = 700;			// マクラギが消え、線だけが残るまでの時間（ミリ秒）
 	public static final int _LogoCount = 300;				// LOGOの出現タイミング
-	public static final float _PI = (float) 3.1415927f;		// PI
-	public static final float _180divPI = (float)57.29578f; // 180 / PI
+	public static final float _PI = 3.1415927f;		// PI
+	public static final float _180divPI = 57.29578f; // 180 / PI
 
 	// 電車が終了してから、次の電車が来るまでの間隔
 	public static final int _TrainEndNum = 5;
@@ -289,10 +289,10 @@ public class Globals {
 	static public int getNearPoint(int W, int H, float _x, float _y) {
 		// Integer division. For W=100, Wdiv3=33 and Wdiv3m2=66, so the thirds are not exact. A
 		// point exactly on a boundary goes to the first branch that matches.
-		final int Wdiv3 = (int)(W / 3);
-		final int Hdiv3 = (int)(H / 3);
-		final int Wdiv3m2 = (int)(W / 3 * 2);
-		final int Hdiv3m2 = (int)(H / 3 * 2);
+		final int Wdiv3 = W / 3;
+		final int Hdiv3 = H / 3;
+		final int Wdiv3m2 = W / 3 * 2;
+		final int Hdiv3m2 = H / 3 * 2;
 
 		final int x = (int)_x;
 		final int y = (int)_y;
@@ -409,14 +409,13 @@ public class Globals {
 	}
 
 	// 画面表示のポイントから角度を取得
-	static float Do;
 	static public float getDeg(int x, int y) {
 		// Negating y and the result turns screen coordinates into clockwise degrees from +x. Right
 		// gives 0, down gives 90, up gives 270. The result ends in [0, 360].
-		Do = -1.0f * (float)(Math.atan2(-y, x) * _180divPI);
-		while(Do < 0)		Do += 360;
-		while(Do > 360)		Do -= 360;
-		return Do;
+		float deg = -1.0f * (float)(Math.atan2(-y, x) * _180divPI);
+		while(deg < 0)		deg += 360;
+		while(deg > 360)		deg -= 360;
+		return deg;
 	}
 
 	// 指定した画像から、横pixelサイズに合う縦ピクセルを上辺に合わせて返す

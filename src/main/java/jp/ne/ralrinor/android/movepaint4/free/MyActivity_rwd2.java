@@ -80,7 +80,7 @@ public class MyActivity_rwd2 extends Activity
 	    	{
        			// what 0 passes false, which every "close dialog" send uses. Any other value
        			// passes true.
-       			MyDialog.SendingDialog(MyActivity_rwd2.this,msg.what==0?false:true);
+       			MyDialog.SendingDialog(MyActivity_rwd2.this,msg.what!=0);
 	    	}        		
        	};
        	hanErr = new Handler(){@Override

@@ -72,10 +72,7 @@ public class MyActivity_rwdG1 extends ActivityGroup implements TapjoyVideoNotifi
 		if( !setFlag ) {
 	    	setFlag = true;
 
-			boolean isJp;
-			String s = getString(R.string.Lang);
-			if( s.equals("jp") ) isJp = true;
-			else isJp = false;
+			boolean isJp = getString(R.string.Lang).equals("jp");
 			
 			int[] imgs;
 			if(isJp) imgs = GlobalsRewards.RwdImgsJp[5];

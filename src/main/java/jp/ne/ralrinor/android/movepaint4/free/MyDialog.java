@@ -54,11 +54,9 @@ public class MyDialog {
 	}
 
 	/**
-	 * h must not be null. Only OK sends message 0; closing with back sends nothing.
+	 * han must not be null. Only OK sends message 0; closing with back sends nothing.
 	 */
 	public static void ErrorDialog(Context con, String msg, Handler han) {
-		final Handler h = han;
-		
 		AlertDialog.Builder dlg;
 		dlg = new AlertDialog.Builder(con);
 		dlg.setTitle(con.getString(R.string._MSG_ERRORDIALOG_TITLE));
@@ -67,18 +65,16 @@ public class MyDialog {
 		dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
-				h.sendEmptyMessage(0);
+				han.sendEmptyMessage(0);
 			}
 		});
 		dlg.show();
 	}
 	
 	/**
-	 * Only OK notifies h; CANCEL and back just close the dialog.
+	 * Only OK notifies han; CANCEL and back just close the dialog.
 	 */
 	public static void SendingDialogOKNG(Context con, String msg, Handler han) {
-		final Handler h = han;
-		
 		AlertDialog.Builder dlg;
 		dlg = new AlertDialog.Builder(con);
 		dlg.setTitle(con.getString(R.string._MSG_ERRORDIALOG_TITLE));
@@ -87,7 +83,7 @@ public class MyDialog {
 		dlg.setPositiveButton("OK", new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
-				h.sendEmptyMessage(0);
+				han.sendEmptyMessage(0);
 			}
 		});
 		dlg.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {	
@@ -101,8 +97,6 @@ public class MyDialog {
 	 * Same as SendingDialogOKNG, with the OK label taken from sBtnOk.
 	 */
 	public static void SendingDialogOKNGcustmize(Context con, String msg, Handler han, String sBtnOk) {
-		final Handler h = han;
-		
 		AlertDialog.Builder dlg;
 		dlg = new AlertDialog.Builder(con);
 		dlg.setTitle(con.getString(R.string._MSG_ERRORDIALOG_TITLE));
@@ -111,7 +105,7 @@ public class MyDialog {
 		dlg.setPositiveButton(sBtnOk, new DialogInterface.OnClickListener() {	
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
-				h.sendEmptyMessage(0);
+				han.sendEmptyMessage(0);
 			}
 		});
 		dlg.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {	

@@ -132,7 +132,7 @@ Globals.Log("W,H="+MyW+","+MyH);
         if( !isLogoAnimeEnd ) {
 			bLogo = BitmapFactory.decodeResource(con.getResources(), R.drawable.logo);
 			rLogoSrc = new Rect(0, 0, bLogo.getWidth(), bLogo.getHeight());
-			rLogoDst = new Rect(MyW*1/3, MyH*3/4, MyW*2/3, MyH*3/4+(int)(MyW*1/3*(float)0.24));
+			rLogoDst = new Rect(MyW*1/3, MyH*3/4, MyW*2/3, MyH*3/4+(int)(MyW*1/3*0.24f));
         }
         // アイコンは左上、ニュースと同じく480px基準で拡大する（一度だけ）
         if( news==null ) {

@@ -253,8 +253,8 @@ public class RalrinorNews {
 					int bY=bmp.getHeight();
 					// Both sides use the width factor, so the aspect ratio holds. For example, a
 					// 240x60 image on a 720-wide screen becomes 360x90.
-					int bX2=(int)((float)bX*(float)MyW/Globals._BitmapScaleDef);
-					int bY2=(int)((float)bY*(float)MyW/Globals._BitmapScaleDef);
+					int bX2=(int)(bX*MyW/Globals._BitmapScaleDef);
+					int bY2=(int)(bY*MyW/Globals._BitmapScaleDef);
 					rSrc=new Rect(0,0,bX,bY);	// origin
 					rDst=new Rect(iconR.right,iconR.top,iconR.right+bX2,iconR.top+bY2);	// scaled to screen width
 				} catch (Exception e) {
@@ -326,8 +326,8 @@ public class RalrinorNews {
 							bmp=BitmapFactory.decodeResource(con.getResources(),GlobalsRewards._RWD_HANSOKU_BANNERE[isJpInt][Globals.RandomNum(GlobalsRewards._RWD_HANSOKU_BANNERE[isJpInt].length)]);
 							int bX=bmp.getWidth();
 							int bY=bmp.getHeight();
-							int bX2=(int)((float)bX*(float)MyW/Globals._BitmapScaleDef);
-							int bY2=(int)((float)bY*(float)MyW/Globals._BitmapScaleDef);
+							int bX2=(int)(bX*MyW/Globals._BitmapScaleDef);
+							int bY2=(int)(bY*MyW/Globals._BitmapScaleDef);
 							rSrc=new Rect(0,0,bX,bY);	// origin
 							rDst=new Rect(iconR.right,iconR.top,iconR.right+bX2,iconR.top+bY2);	// scaled to screen width
 							MyLog("RwdStadBy=true!");

@@ -161,13 +161,13 @@ public class TrainObject{
 				tmp=mkCount - (TrainLen+TrainSpace)*partIndex;
 				//Juncture
 				JunctureHeadX[partIndex]=(tmp < 0 ? -1 :
-					(int)((short)(int)(X2[tmp]+Math.cos(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2)));
+					(short)(X2[tmp]+Math.cos(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2));
 				JunctureHeadY[partIndex]=(tmp < 0 ? -1 :
-					(int)((short)(int)(Y2[tmp]+Math.sin(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2)));
+					(short)(Y2[tmp]+Math.sin(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2));
 				JunctureTailX[partIndex]=(tmp < 0 ? -1 :
-					(int)(short)(int)(X2[tmp]-Math.cos(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2));
+					(short)(X2[tmp]-Math.cos(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2));
 				JunctureTailY[partIndex]=(tmp < 0 ? -1 :
-					(int)((short)(int)(Y2[tmp]-Math.sin(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2)));
+					(short)(Y2[tmp]-Math.sin(degree[partIndex]/180.0f*Globals._PI)*TrainWlen2));
 			}
 			
 			return 0;
